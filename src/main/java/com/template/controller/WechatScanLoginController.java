@@ -291,7 +291,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         if (StringUtils.isBlank(code)) {
             return CommonResult.fail("请传入code");
         }
-        String url = "https://api.weixin.qq.com/sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx") + "&secret=" + PropertiesUtil.getValue("secretx") + "&js_code=" + code + "&grant_type=authorization_code";
+        String url = PropertiesUtil.getValue("wx.api") + "/sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx") + "&secret=" + PropertiesUtil.getValue("secretx") + "&js_code=" + code + "&grant_type=authorization_code";
         String json = HttpClientUtils.getInstance().sendHttpGet(url);
         Gson gson = new Gson();
         HashMap<String, String> userMap = gson.fromJson(json.toString(), new TypeToken<HashMap<String, String>>() {
@@ -432,7 +432,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         if (StringUtils.isBlank(wxcode)) {
             return CommonResult.fail("请传入wxcode");
         }
-        String url = "https://api.weixin.qq.com/sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx") + "&secret=" + PropertiesUtil.getValue("secretx") + "&js_code=" + wxcode + "&grant_type=authorization_code";
+        String url = PropertiesUtil.getValue("wx.api") + "/sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx") + "&secret=" + PropertiesUtil.getValue("secretx") + "&js_code=" + wxcode + "&grant_type=authorization_code";
         String json = HttpClientUtils.getInstance().sendHttpGet(url);
         Gson gson = new Gson();
         HashMap<String, String> userMap = gson.fromJson(json.toString(), new TypeToken<HashMap<String, String>>() {

@@ -1,0 +1,10 @@
+package com.template.model.tongji;
+
+import lombok.Data;
+
+@Data
+public class Tj {
+
+    private String name;
+    private Integer value;
+}

@@ -1,0 +1,7 @@
+package com.template.services;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class SmartAuthorGroupService {
+}
