@@ -129,7 +129,7 @@ class WechatScanLoginControllerTest {
         String code = smsCode("13800000002");
         assertThat(code).matches("\\d{6}");
         assertThat(msg("/sendMessage?phone=13800000002")).isEqualTo("操作频繁，请稍后再试");
-        assertThat(data("/vertifyMessage?phone=13800000002&wxcode=mini&code=wrong")).isEqualTo("验证码已失效");
+        assertThat(msg("/vertifyMessage?phone=13800000002&wxcode=mini&code=wrong")).isEqualTo("验证码已失效");
         assertThat(json("/vertifyMessage?phone=13800000002&wxcode=mini&code=" + code).getJSONObject("data").getString("token")).isNotBlank();
         assertThat(jdbc.queryForObject("SELECT x_open_id FROM smart_user WHERE id = 2", String.class)).isEqualTo("o_mini");
 

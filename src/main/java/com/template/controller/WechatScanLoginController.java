@@ -427,7 +427,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         queryWrapper1.ge("expiration_time", new Date());
         List<SmsCode> listc = smsCodeService.getSmsCodeByKey(queryWrapper1);
         if (listc.isEmpty()) {
-            return CommonResult.ok("验证码已失效");
+            return CommonResult.fail("验证码已失效");
         }
         if (StringUtils.isBlank(wxcode)) {
             return CommonResult.fail("请传入wxcode");
