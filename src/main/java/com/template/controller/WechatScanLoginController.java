@@ -294,7 +294,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         String url = PropertiesUtil.getValue("wx.api") + "/sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx") + "&secret=" + PropertiesUtil.getValue("secretx") + "&js_code=" + code + "&grant_type=authorization_code";
         String json = HttpClientUtils.getInstance().sendHttpGet(url);
         Gson gson = new Gson();
-        HashMap<String, String> userMap = gson.fromJson(json.toString(), new TypeToken<HashMap<String, String>>() {
+        HashMap<String, String> userMap = gson.fromJson(json, new TypeToken<HashMap<String, String>>() {
         }.getType());
         String openid = "";
         try {
@@ -435,7 +435,7 @@ public class WechatScanLoginController implements WechatScanLoginControllerAPI {
         String url = PropertiesUtil.getValue("wx.api") + "/sns/jscode2session?appid=" + PropertiesUtil.getValue("appidx") + "&secret=" + PropertiesUtil.getValue("secretx") + "&js_code=" + wxcode + "&grant_type=authorization_code";
         String json = HttpClientUtils.getInstance().sendHttpGet(url);
         Gson gson = new Gson();
-        HashMap<String, String> userMap = gson.fromJson(json.toString(), new TypeToken<HashMap<String, String>>() {
+        HashMap<String, String> userMap = gson.fromJson(json, new TypeToken<HashMap<String, String>>() {
         }.getType());
         String openid = "";
         try {
